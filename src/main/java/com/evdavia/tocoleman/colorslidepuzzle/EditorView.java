@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,7 +141,7 @@ public class EditorView extends View implements View.OnTouchListener {
     
     final int ORANGE = 0x00ffa500;
     final int PINK   = 0xff69b400;
-    final int TURQUOISE  = 0x40e0d000;
+    final int TURQUOISE  = 0xff40e0d0;
 
     RectF colorRect = new RectF();
 
@@ -398,6 +399,13 @@ public class EditorView extends View implements View.OnTouchListener {
             gridCellsY = gridNumbers.size();
             gridCellsX = gridNumbers.get(0).size();
 
+            // Size the screen cells to the loaded level, and place the small field for its size.
+            screenNumbers.clear();
+            for (int y = 0; y < screenCellsY; y++) {
+                screenNumbers.add(new ArrayList<>(Collections.nCopies(screenCellsX, 0)));
+            }
+            updateDrawLocations();
+
             isLevelInWinningState = inWinningState();
             if (isLevelInWinningState) {
                 showSaveControls = showSaveControls || inArchiveViewMode;
@@ -618,7 +626,7 @@ public class EditorView extends View implements View.OnTouchListener {
             }
 
             while (gridNumbers.size() > rowCount) {
-                gridNumbers.remove(rowCount - 1);
+                gridNumbers.remove(gridNumbers.size() - 1);
             }
 
             for (int row = 0; row < gridNumbers.size(); row++) {
@@ -626,7 +634,7 @@ public class EditorView extends View implements View.OnTouchListener {
                     gridNumbers.get(row).add(1);
                 }
                 while (gridNumbers.get(row).size() > colCount) {
-                    gridNumbers.get(row).remove(colCount - 1);
+                    gridNumbers.get(row).remove(gridNumbers.get(row).size() - 1);
                 }
             }
 

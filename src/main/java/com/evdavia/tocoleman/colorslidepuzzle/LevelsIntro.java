@@ -3,7 +3,7 @@ package com.evdavia.tocoleman.colorslidepuzzle;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LevelsIntro {
+public class LevelsIntro implements IChallengeLevels {
 
     static final int levelCount = 5;
 
@@ -389,7 +389,7 @@ public class LevelsIntro {
 
 
 
-    public static LevelDetails getLevelDetails(int level) {
+    public LevelDetails getLevelDetails(int level) {
         LevelDetails ld = null;
 
         if(level >= levelCount) {

@@ -2,7 +2,7 @@ package com.evdavia.tocoleman.colorslidepuzzle;
 
 import java.util.ArrayList;
 
-public class LevelsVanilla  {
+public class LevelsVanilla implements IChallengeLevels {
 
     // Each level is one entry of startPatterns[]: the rows of the pattern,
     // followed by a last row holding the number of moves for gold, silver and bronze
@@ -83,7 +83,7 @@ public class LevelsVanilla  {
     }
 
 
-    public static LevelDetails getLevelDetails(int level) {
+    public LevelDetails getLevelDetails(int level) {
 
         if (level >= levelCount) {
             return null;

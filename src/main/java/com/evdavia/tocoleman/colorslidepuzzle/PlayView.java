@@ -146,7 +146,7 @@ public class PlayView extends View implements View.OnTouchListener {
     // Colors: ----
     final int ORANGE                 = 0xFFA500;
     final int PINK                   = 0xFF69B400;
-    final int TURQUOISE              = 0x40E0D000;
+    final int TURQUOISE              = 0xFF40E0D0;
 
     // Helper objects, recycled in inner loops to reduce object creation:  ----
     CellLocation swapWithGapCL = new CellLocation();
@@ -317,11 +317,11 @@ public class PlayView extends View implements View.OnTouchListener {
         // Load!
         switch (currentLevelCategory) {
             case 0:
-                currentLevelDetails = LevelsIntro.getLevelDetails(currentLevel);
+                currentLevelDetails = new LevelsIntro().getLevelDetails(currentLevel);
                 break;
             case 1:
             default:
-                currentLevelDetails = LevelsVanilla.getLevelDetails(currentLevel);
+                currentLevelDetails = new LevelsVanilla().getLevelDetails(currentLevel);
                 break;
         }
         currentLevelProgress = SavedProgress.getLevelProgress(currentLevelCategory, currentLevel);
