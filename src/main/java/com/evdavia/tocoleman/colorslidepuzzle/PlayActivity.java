@@ -56,7 +56,7 @@ public class PlayActivity extends Activity {
         Intent activityStarted = getIntent();
         // Extract the data - the level number
         currentLevel = activityStarted.getIntExtra("currentLevel", 0);
-        // the "currentLevel" extra names a regular level
+        // The level number names a regular level
         levels = new LevelsVanilla();
 
         // Create an instance of our play

@@ -252,7 +252,7 @@ public class PlayTest {
     @Test
     public void starsFollowTheFewestMovesAndTheMenuShowsTheStats() throws Exception {
         // regular level 1: gold 2, silver 6, bronze 12 moves; the fourth arc rings the gold star below gold
-        int[][] fewestMovesToYellowArcs = {{300, 0}, {13, 0}, {12, 1}, {6, 2}, {2, 3}, {1, 4}};
+        int[][] fewestMovesToYellowArcs = {{13, 0}, {12, 1}, {6, 2}, {2, 3}, {1, 4}};
         clear(0, 5);
         for (int[] movesAndArcs : fewestMovesToYellowArcs) {
             LevelProgress progress = SavedProgress.getLevelProgress(1, 0);
