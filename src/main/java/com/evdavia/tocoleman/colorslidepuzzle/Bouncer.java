@@ -234,8 +234,8 @@ public class Bouncer {
             turnArmAngle += 2 * Math.PI;
         }
 
-        float centerX = getRect().left + getRect().width();
-        float centerY = getRect().top + getRect().height();
+        float centerX = getRect().left + getRect().width()/2;
+        float centerY = getRect().top + getRect().height()/2;
 
         float changeX = (float)(radius * Math.sin(turnArmAngle));
         float changeY = (float)(radius * Math.cos(turnArmAngle));
@@ -310,11 +310,11 @@ public class Bouncer {
             if (inXDelta < -maxXDelta) inXDelta = maxXDelta;
             if (inYDelta < -maxYDelta) inYDelta = maxYDelta;
         } else {
-            inXDelta -= amountToSlow(inXDelta, maxXDelta, speedDecayRate);
-            inYDelta -= amountToSlow(inYDelta, maxYDelta, speedDecayRate);
+            if (inXDelta > 0) inXDelta -= amountToSlow(inXDelta, maxXDelta, speedDecayRate);
+            if (inYDelta > 0) inYDelta -= amountToSlow(inYDelta, maxYDelta, speedDecayRate);
 
-            inXDelta += amountToSlow(inXDelta, maxXDelta, speedDecayRate);
-            inYDelta += amountToSlow(inYDelta, maxYDelta, speedDecayRate);
+            if (inXDelta < 0) inXDelta += amountToSlow(inXDelta, maxXDelta, speedDecayRate);
+            if (inYDelta < 0) inYDelta += amountToSlow(inYDelta, maxYDelta, speedDecayRate);
         }
 
         if ( ultimateDelta > 0 ) {
@@ -678,7 +678,7 @@ public class Bouncer {
         if (parent != null) {
             if (!allowMoveOffScreen) {
 
-                RectF boundaries = parent.getRect();
+                RectF boundaries = new RectF(parent.getRect());
                 boundaries.inset(parent.inMargin, parent.inMargin);
                 boolean parentMoving = parent.isMoving();
                 RectF gpRect = parent.getRect();

@@ -391,6 +391,7 @@ public class EditorView extends View implements View.OnTouchListener {
             }
 
             colorsInUse = new ArrayList<>(currentLevel.colorsInUse);
+            colorCount = colorsInUse.size();
             activeColorIndex = 1;
 
             allowColorMatchVertical = new ArrayList<>(currentLevel.allowColorMatchVertical);
@@ -728,7 +729,7 @@ public class EditorView extends View implements View.OnTouchListener {
         int removedColor;
         int count;
 
-        if (colorsInUse.size() < 4) {
+        if (colorsInUse.size() < 3) {
             return;
         }
 
@@ -751,13 +752,16 @@ public class EditorView extends View implements View.OnTouchListener {
             }
         }
 
-        int colorReplacement = colorsInUse.get(colorsInUse.size() - 1);
+        int colorReplacement = colorsInUse.size() - 1;
         if (colorReplacement == 0) {
             // Don't replace with black, use the first color in the active set.
             colorReplacement = colorsInUse.get(0);
         }
 
-        // Replace the removed index wherever it appears on the screen.
+        // Replace the removed index wherever it appears in the grid and on the screen.
+        for (List<Integer> gridRow : gridNumbers) {
+            Collections.replaceAll(gridRow, removedColor, colorReplacement);
+        }
         for (int row = 0; row < screenNumbers.size(); row++) {
             for (int col = 0; col < screenNumbers.get(row).size(); col++) {
                 if (screenNumbers.get(row).get(col) == removedColor) {
@@ -935,7 +939,7 @@ public class EditorView extends View implements View.OnTouchListener {
                     if (colorCount < availableColorCount) {
                         colorCount++;
                         colorsInUse.add(1);
-                        allowColorMatchVertical.add(false);
+                        allowColorMatchVertical.add(true);
                         allowColorMatchHorizontal.add(true);
                         postInvalidate();
                     }

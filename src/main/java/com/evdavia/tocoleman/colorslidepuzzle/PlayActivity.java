@@ -63,6 +63,14 @@ public class PlayActivity extends Activity {
         // view and set it as the view for this activity
         PlayView playView = new PlayView(this);
         setContentView(playView);
+        myView = playView;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The view's animation timer ends with the activity
+        myView.timer.cancel();
     }
 
 

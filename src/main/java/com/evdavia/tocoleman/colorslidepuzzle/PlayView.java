@@ -204,7 +204,7 @@ public class PlayView extends View implements View.OnTouchListener {
         }
     }
 
-    private void moveItems()
+    private synchronized void moveItems()
     {
         if (slideIsHappening) {
             ticksToSlideRemaining--;
@@ -518,6 +518,9 @@ public class PlayView extends View implements View.OnTouchListener {
                     }
                 }
             }
+        } else {
+            // the guide is done or off: taps are regular moves again
+            inDemoMode = false;
         }
     }
 
@@ -642,7 +645,7 @@ public class PlayView extends View implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View view, MotionEvent event) {
+    public synchronized boolean onTouch(View view, MotionEvent event) {
         int actionCode = event.getActionMasked();
         boolean nonDragAction = false;
         float xClick = event.getX();
@@ -693,7 +696,7 @@ public class PlayView extends View implements View.OnTouchListener {
             this.postInvalidate();
         } else if (nonDragAction && actionIndex == 0 && inDemoMode) {
             // Demo logic
-            if (demoToggleButton.contains(xClick, yClick)) {
+            if (highestLevelClearedForCategory > 2 && demoToggleButton.contains(xClick, yClick)) {
                 inDemoMode = false;
                 this.postInvalidate();
             } else {
@@ -701,10 +704,10 @@ public class PlayView extends View implements View.OnTouchListener {
                 float xClickDrifted = xClick - pageTotalDriftX;
                 float yClickDrifted = yClick - pageTotalDriftY;
                 for (int demoIndex = 0; demoIndex < demoClickLocations.size(); demoIndex++) {
-                    if (demoClickLocations.get(demoIndex).contains(xClickDrifted, yClickDrifted)) {
-                        lastClickLocationX = xClickDrifted;
-                        lastClickLocationY = yClickDrifted;
-                        swapCellWithGap(xClickDrifted, yClickDrifted, true);
+                    if (demoClickLocations.get(demoIndex).contains(xClickDrifted, yClickDrifted)
+                            && swapCellWithGap(xClick, yClick, true)) {
+                        lastClickLocationX = xClick;
+                        lastClickLocationY = yClick;
                         guidedStepsProgress++;
                         movesTaken++;
                         prepareScreenLayout();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BouncerTest {
 
-    /** A 10 x 10 shape inside a still 100 x 100 parent. */
+    /** A 10 x 10 shape inside a still 100 x 100 parent, whose margin of 10 leaves 10 to 90 to move in. */
     private static Bouncer shapeAt(float left, float top) {
         Bouncer parent = new Bouncer("field", new RectF(0, 0, 100, 100));
         parent.setSpeed(0, 0);
@@ -37,7 +37,7 @@ public class BouncerTest {
             shape.move();
         }
         assertEquals(-5, shape.getSpeeds().x, 0);
-        assertTrue(shape.getRect().right <= 100);
+        assertTrue(shape.getRect().right <= 90);
     }
 
     @Test
@@ -49,7 +49,7 @@ public class BouncerTest {
             shape.move();
         }
         assertEquals(5, shape.getSpeeds().x, 0);
-        assertEquals(5, shape.getRect().left, 0);
+        assertEquals(25, shape.getRect().left, 0);
     }
 
     @Test
@@ -79,6 +79,14 @@ public class BouncerTest {
         shape.setSpeed(4, -4);
         assertEquals(3, shape.getSpeeds().x, 0);
         assertEquals(-3, shape.getSpeeds().y, 0);
+
+        // without the turn back, a speed past the most slows toward it, whichever its sign
+        shape.setBounceAtMaxSpeed(false);
+        shape.setUltimateSpeed(-1);
+        shape.setSpeedDecay(0.5f);
+        shape.setSpeed(8, -8);
+        assertEquals(5.6, shape.getSpeeds().x, 1e-5);
+        assertEquals(-5.6, shape.getSpeeds().y, 1e-5);
     }
 
     @Test
@@ -87,6 +95,8 @@ public class BouncerTest {
         shape.setSpeed(3, -3);
         shape.transitionToRotation(20, 0.2f, false);
         assertEquals(20, shape.getRotationRadius(), 0);
+        Bouncer.RotationData rotation = shape.getRotation();
+        assertEquals(20, distance(shape, rotation.centerX, rotation.centerY), 0.01);
         assertFalse(shape.isMoving());
 
         shape.transitionToLinear(4);

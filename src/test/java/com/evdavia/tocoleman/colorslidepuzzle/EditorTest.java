@@ -82,8 +82,14 @@ public class EditorTest {
         assertEquals(0xFF40E0D0, view.getPaintFromColor(7).getColor());  // opaque turquoise
         press(view, view.addColorButton);
         assertEquals(6, view.colorsInUse.size());
+        // a cell of the colour slot removed takes the last slot left
+        press(view, view.getSelectedColorRect(5));
+        tapSmallField(view, 1, 1);
+        assertEquals(5, (int) view.gridNumbers.get(1).get(1));
         press(view, view.removeColorButton);
         assertEquals(5, view.colorsInUse.size());
+        assertEquals(4, (int) view.gridNumbers.get(1).get(1));
+        press(view, view.getSelectedColorRect(1));
         press(view, view.allowHorizontalMatchToggleButton);
         press(view, view.allowVerticalMatchToggleButton);
         assertEquals(Arrays.asList(true, false, true, true, true), view.allowColorMatchHorizontal);

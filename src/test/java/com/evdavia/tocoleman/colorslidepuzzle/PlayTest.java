@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
@@ -104,11 +105,13 @@ public class PlayTest {
         return view.screenNumbers.get(cell[1]).get(cell[0]);
     }
 
-    /** Taps, in order, the cells that the guide outlines. */
+    /** Taps, in order, the cells that the guide outlines, where they are drawn, drift included. */
     private static void followGuide(PlayView view) {
         while (view.guidedStepsProgress < view.guidedSteps.size()) {
             int step = view.guidedStepsProgress;
-            for (RectF cell : view.demoClickLocations) {
+            for (RectF outline : view.demoClickLocations) {
+                RectF cell = new RectF(outline);
+                cell.offset(view.pageTotalDriftX, view.pageTotalDriftY);
                 if (cell.left >= 0 && cell.right <= view.screenWidth && cell.top >= 0
                         && cell.bottom <= view.loadPreviousLevelButtonB.top) {
                     press(view, cell);
@@ -155,6 +158,21 @@ public class PlayTest {
 
         clear(1, 51);
         assertLevel(launch(), 1, 0);
+
+        // leaving the game ends it, and its timer with it
+        ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class).setup();
+        view = screenOf(controller.get());
+        controller.pause().stop().destroy();
+        try {
+            view.timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the timer still runs");
+        } catch (IllegalStateException cancelled) {
+            // expected
+        }
     }
 
     @Test
@@ -196,6 +214,8 @@ public class PlayTest {
 
     @Test
     public void guideIgnoresOtherCellsUntilTheDemoButtonTurnsItOff() throws Exception {
+        // the demo button is there once three intro levels are cleared
+        clear(0, 3);
         PlayView view = launch();
         List<List<Integer>> before = copy(view.gridNumbers);
         // the guide's first step is the cell above a gap: the one below it is not outlined
@@ -307,6 +327,16 @@ public class PlayTest {
         press(view, view.menuButton);
         press(view, view.loadPreviousLevelButton);
         assertEquals(0, view.pageDriftX, 0);
+
+        // back on the last intro level, the field stays where it drifted, and the guide still solves it
+        for (int i = 0; i < 9; i++) {
+            press(view, view.loadPreviousLevelButton);
+        }
+        assertLevel(view, 0, 4);
+        assertNotEquals(0, view.pageTotalDriftX, 0);
+        followGuide(view);
+        awaitSlide(view);
+        assertTrue(view.isLevelInWinningState);
     }
 
     @Test
