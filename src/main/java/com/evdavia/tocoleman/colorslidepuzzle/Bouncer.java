@@ -796,11 +796,11 @@ public class Bouncer {
 
     public void setStick(boolean changingWidth, boolean changingMax, boolean stickHere) {
         if ( changingWidth ) {
-            if ( changingMax ) widthDeltaStickAtMax = (boolean)stickHere;
-            else widthDeltaStickAtMin = (boolean)stickHere;
+            if ( changingMax ) widthDeltaStickAtMax = stickHere;
+            else widthDeltaStickAtMin = stickHere;
         } else {
-            if ( changingMax ) heightDeltaStickAtMax = (boolean)stickHere;
-            else heightDeltaStickAtMin = (boolean)stickHere;
+            if ( changingMax ) heightDeltaStickAtMax = stickHere;
+            else heightDeltaStickAtMin = stickHere;
         }
     }
 }

@@ -44,8 +44,8 @@ public class PlayActivity extends Activity {
         display.getMetrics(metrics);
 
         // Initialize the pixel size of the screen
-        mainViewWidth = (int)(metrics.widthPixels);
-        mainViewHeight = (int)(metrics.heightPixels);
+        mainViewWidth = metrics.widthPixels;
+        mainViewHeight = metrics.heightPixels;
 
         // Make our activity full screen
         requestWindowFeature(Window.FEATURE_NO_TITLE);

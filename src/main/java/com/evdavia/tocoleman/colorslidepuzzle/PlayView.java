@@ -337,20 +337,20 @@ public class PlayView extends View implements View.OnTouchListener {
     {
         // Compute the locations of the menu buttons from the screen size.
         float buttonSize = (screenWidth/5);
-        buttonBorderSize = (float)buttonSize/8;
-        buttonInnerInset = (float)buttonSize/7;
+        buttonBorderSize = buttonSize/8;
+        buttonInnerInset = buttonSize/7;
         menuButton.left =           buttonSize/4;
         menuButton.right =          buttonSize * 1.2f;
-        menuButton.top =            screenHeight - (float)buttonSize * 7/10;
-        menuButton.bottom =         menuButton.top + (float)buttonSize / 2;
+        menuButton.top =            screenHeight - buttonSize * 7/10;
+        menuButton.bottom =         menuButton.top + buttonSize / 2;
         menuButtonInner.set(menuButton);
         menuButtonInner.inset(buttonInnerInset, buttonInnerInset);
         menuRadius =                menuButton.height()/4;
         menuRadiusInner =           menuButtonInner.height()/4;
 
-        loadPreviousLevelButton.left =  (float)buttonSize/2;
+        loadPreviousLevelButton.left =  buttonSize/2;
         loadPreviousLevelButton.right = loadPreviousLevelButton.left + buttonSize;
-        loadPreviousLevelButton.top =   screenHeight - (float)buttonSize * 2.5f;
+        loadPreviousLevelButton.top =   screenHeight - buttonSize * 2.5f;
         loadPreviousLevelButton.bottom = loadPreviousLevelButton.top + buttonSize;
         loadPreviousLevelButtonB.set(loadPreviousLevelButton);
         loadPreviousLevelButtonB.inset(-buttonBorderSize, -buttonBorderSize);
@@ -358,14 +358,14 @@ public class PlayView extends View implements View.OnTouchListener {
         loadPreviousLevelButtonInner.inset(buttonInnerInset, buttonInnerInset);
 
         playLevelButton.set(loadPreviousLevelButton);
-        playLevelButton.offsetTo((screenWidth/2) - ((float)buttonSize/2), playLevelButton.top);
+        playLevelButton.offsetTo((screenWidth/2) - (buttonSize/2), playLevelButton.top);
         playLevelButtonB.set(playLevelButton);
         playLevelButtonB.inset(-buttonBorderSize, -buttonBorderSize);
         playLevelButtonInner.set(playLevelButton);
         playLevelButtonInner.inset(buttonInnerInset, buttonInnerInset);
 
         loadNextLevelButton.set(playLevelButton);
-        loadNextLevelButton.offset((float)buttonSize * 1.5f, 0);
+        loadNextLevelButton.offset(buttonSize * 1.5f, 0);
         loadNextLevelButtonB.set(loadNextLevelButton);
         loadNextLevelButtonB.inset(-buttonBorderSize, -buttonBorderSize);
         loadNextLevelButtonInner.set(loadNextLevelButton);
@@ -457,11 +457,11 @@ public class PlayView extends View implements View.OnTouchListener {
                 screenNumbers.get(y).add(x, 0);
             }
         }
-        int columnsToWrite = (int) (horizCellCount / gridNumbers.get(0).size()) + 1;
-        int rowsToWrite = (int) (heightCellCount / gridNumbers.size()) + 1;
-        int startCol = -(int) (columnsToWrite / 2);
+        int columnsToWrite = horizCellCount / gridNumbers.get(0).size() + 1;
+        int rowsToWrite = heightCellCount / gridNumbers.size() + 1;
+        int startCol = -(columnsToWrite / 2);
         int endCol = startCol + columnsToWrite;
-        int startRow = -(int) (rowsToWrite / 2) - 1;
+        int startRow = -(rowsToWrite / 2) - 1;
         int endRow = startRow + rowsToWrite + 2;
         for (int y = startRow; y < endRow + 1; y++) {
             for (int x = startCol; x < endCol + 1; x++) {
@@ -751,11 +751,11 @@ public class PlayView extends View implements View.OnTouchListener {
         int fieldHeight = gridNumbers.size();
         // Find the screen cell containing the click, then map it back into the puzzle grid with wrap-around.
         for (int y = 0; y < screenNumbers.size(); y++) {
-            float cellTop = y * (float) blockSize;
-            float cellBottom = cellTop + (float) blockSize;
+            float cellTop = y * blockSize;
+            float cellBottom = cellTop + blockSize;
             for (int x = 0; x < screenNumbers.get(y).size(); x++) {
-                float cellLeft = x * (float) blockSize;
-                float cellRight = cellLeft + (float) blockSize;
+                float cellLeft = x * blockSize;
+                float cellRight = cellLeft + blockSize;
                 // RectF.contains includes the left and top edges, but not the right or bottom edges
                 drawMe.set(cellLeft, cellTop, cellRight, cellBottom);
                 if (drawMe.contains(clickCheckX, clickCheckY)) {
@@ -948,8 +948,8 @@ public class PlayView extends View implements View.OnTouchListener {
         // 1. Draw portions of field
         int blockSize = screenWidth / currentLevelDetails.colCount;
         for (int y = 0; y < screenNumbers.size(); y++) {
-            float cellTop = y * (float) blockSize + pageTotalDriftY;
-            float cellBottom = cellTop + (float) blockSize;
+            float cellTop = y * blockSize + pageTotalDriftY;
+            float cellBottom = cellTop + blockSize;
             if (cellTop > screenHeight) { break; }
             for (int x = 0; x < screenNumbers.get(y).size(); x++) {
                 int numberHere = screenNumbers.get(y).get(x);
@@ -958,8 +958,8 @@ public class PlayView extends View implements View.OnTouchListener {
                     continue;
                 }
                 Paint paintToApply = getPaintFromColor(colorsInUse.get(numberHere));
-                float cellLeft = x * (float) blockSize + pageTotalDriftX;
-                float cellRight = cellLeft + (float) blockSize;
+                float cellLeft = x * blockSize + pageTotalDriftX;
+                float cellRight = cellLeft + blockSize;
                 if (cellLeft > screenWidth) { break; }
                 c.drawRect(cellLeft, cellTop, cellRight, cellBottom, paintToApply);
                 // draw a dividing line between same-colored neighbors that are not allowed to match.

@@ -52,24 +52,24 @@ public class SavedLevels {
         if (value == null) {
             editor.remove(name);
         } else{
-            editor.putString(name, (String) value);
+            editor.putString(name, value);
         }
         editorApply();
     }
     static public String getSavedString(String name, String defaults) {
-        return prefs.getString(name, (String) defaults);
+        return prefs.getString(name, defaults);
     }
 
     public static void setSavedFloat(String name, Float value) {
         if (value == null) {
             editor.remove(name);
         } else{
-            editor.putFloat(name, (Float) value);
+            editor.putFloat(name, value);
         }
         editorApply();
     }
     static public float getSavedFloat(String name, float defaultf) {
-        return prefs.getFloat(name, (float) defaultf);
+        return prefs.getFloat(name, defaultf);
     }
 
 
@@ -77,35 +77,35 @@ public class SavedLevels {
         if (value == null) {
             editor.remove(name);
         } else{
-            editor.putInt(name, (Integer) value);
+            editor.putInt(name, value);
         }
         editorApply();
     }
     static public int getSavedInt(String name, int defaultv) {
-        return prefs.getInt(name, (int) defaultv);
+        return prefs.getInt(name, defaultv);
     }
     public static void setSavedLong(String name, Long value) {
         if (value == null) {
             editor.remove(name);
         } else{
-            editor.putLong(name, (Long) value);
+            editor.putLong(name, value);
         }
         editorApply();
     }
     static public long getSavedLong(String name, long defaultv) {
-        return prefs.getLong(name, (long) defaultv);
+        return prefs.getLong(name, defaultv);
     }
 
     public static void setSavedBoolean(String name, Boolean value) {
         if (value == null) {
             editor.remove(name);
         } else{
-            editor.putBoolean(name, (Boolean) value);
+            editor.putBoolean(name, value);
         }
         editorApply();
     }
     static public boolean getSavedBoolean(String name, boolean defaultb) {
-        return prefs.getBoolean(name, (boolean) defaultb);
+        return prefs.getBoolean(name, defaultb);
     }
 
 
