@@ -188,13 +188,10 @@ public class Bouncer {
     public void transitionToLinear(float linearSpeed) {
         double angle = getRotationAngleRadians();
         double rotationSpeed = getRotationSpeed();
-        double carTurnRadius = getRotationRadius();
 
         float xSpeed, ySpeed;
-        float totalSpeed = linearSpeed;
-        xSpeed = Math.abs( (float) ( totalSpeed * Math.cos(angle) ) );
-        ySpeed = Math.abs( (float) ( totalSpeed * Math.sin(angle) ) );
-        double d = (angle / Math.PI);
+        xSpeed = Math.abs( (float) ( linearSpeed * Math.cos(angle) ) );
+        ySpeed = Math.abs( (float) ( linearSpeed * Math.sin(angle) ) );
         if ( angle > (Math.PI/2) && angle < (3 * Math.PI / 2) ) xSpeed = -xSpeed;
         if ( angle > 0 && angle < Math.PI ) ySpeed = -ySpeed;
         if ( rotationSpeed < 0 ) { ySpeed = -ySpeed; xSpeed = -xSpeed; }
@@ -203,13 +200,8 @@ public class Bouncer {
         x = getRect().left;
         y = getRect().top;
 
-        float xChange, yChange;
-        xChange = 0; yChange = 0;
-        float centerYChange = (float) ( Math.sin(angle) * carTurnRadius );
-        float centerXChange = (float) ( Math.cos(angle) * carTurnRadius );
-
         setSpeed(xSpeed, ySpeed);
-        setPosition(x + xChange, y + yChange);
+        setPosition(x, y);
         setBounceDirection(Bouncer.ALTERNATING);
         setRotation(0,0,0);
     }
@@ -360,9 +352,6 @@ public class Bouncer {
     }
 
     public void deltaSpeed( float speedX, float speedY ) {
-        float inXDelta = this.inXDelta;
-        float inYDelta = this.inYDelta;
-
         this.inXDelta += speedX;
         this.inYDelta += speedY;
         adjustToMaxSpeed();

@@ -421,14 +421,11 @@ public class EditorView extends View implements View.OnTouchListener {
     private LevelDetails captureCurrentLevelLayout(int levelIndex) {
         LevelDetails currentLevel = new LevelDetails(levelIndex);
 
-        currentLevel.startPattern = gridNumbers;
         currentLevel.startPattern = new ArrayList<>();
         for (int i = 0; i < gridNumbers.size(); i++) {
             currentLevel.startPattern.add(new ArrayList<>(gridNumbers.get(i)));
         }
         currentLevel.colorsInUse = colorsInUse;
-        currentLevel.allowColorMatchVertical = null;
-        currentLevel.allowColorMatchHorizontal = null;
         currentLevel.colCount = screenCellsX;
         currentLevel.rowCount = screenCellsY;
 

@@ -61,9 +61,8 @@ public class PlayActivity extends Activity {
 
         // Create an instance of our play
         // view and set it as the view for this activity
-        PlayView playView = new PlayView(this);
-        setContentView(playView);
-        myView = playView;
+        myView = new PlayView(this);
+        setContentView(myView);
     }
 
     @Override

@@ -544,14 +544,13 @@ public class PlayView extends View implements View.OnTouchListener {
             for (int y = 0; y < fieldSizeY; y++) {
                 int xFixed = x + copyStartGapX + copyOffsetFromLeft;
                 int yFixed = y + copyStartGapY + copyOffsetFromTop;
-                int temp1 = gridNumbers.get(y).get(x);
                 if (yFixed >= 0
                         && yFixed < screenNumbers.size()
                         && xFixed >= 0
                         && xFixed < screenNumbers.get(y).size()
                         && screenNumbers.size() > yFixed
                         && screenNumbers.get(yFixed).size() > xFixed) {
-                    screenNumbers.get(yFixed).set(xFixed, temp1);
+                    screenNumbers.get(yFixed).set(xFixed, gridNumbers.get(y).get(x));
                 }
             }
         }
@@ -1061,8 +1060,6 @@ public class PlayView extends View implements View.OnTouchListener {
 
     private void drawDemoStuff(Canvas canvas) {
         if (inDemoMode) {
-            if (!slideIsHappening) {
-            }
             for (int i = 0; i < demoClickLocations.size(); i++) {
                 RectF arrowHere = demoClickLocations.get(i);
                 // outline the cell to click in green

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class SavedLevels {
@@ -199,7 +198,6 @@ public class SavedLevels {
 
     public static List<List<Integer>> getSavedStartPatern(int level) {
         List<List<Integer>> startPattern = new ArrayList<>();
-        Collections.emptySet();
 
         int maxRowNumberStored = 0;
 
