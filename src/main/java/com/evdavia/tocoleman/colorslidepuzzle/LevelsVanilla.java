@@ -94,8 +94,8 @@ public class LevelsVanilla implements IChallengeLevels {
             int[] levelColorsInUse = new int[]{0,1,2,3,4};
             boolean[] levelAllowVertical = new boolean[]{true,true,true,true,true};
             boolean[] levelAllowHorizontal = new boolean[]{true,true,true,true,true};
-            int maxMoves = 99;
-            int timeAllowed = 8;
+            int rowCount = 99;
+            int colCount = 8;
 
             int[][] startPattern = startPatterns[level];
 
@@ -125,8 +125,8 @@ public class LevelsVanilla implements IChallengeLevels {
             for (int i=0; i<levelAllowVertical.length; i++) {
                 ld.allowColorMatchVertical.add(levelAllowVertical[i]);
             }
-            ld.rowCount = maxMoves;
-            ld.colCount = timeAllowed;
+            ld.rowCount = rowCount;
+            ld.colCount = colCount;
 
             return ld;
         }

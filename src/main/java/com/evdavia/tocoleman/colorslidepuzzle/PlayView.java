@@ -598,16 +598,16 @@ public class PlayView extends View implements View.OnTouchListener {
                 int colorToTheRight = getGridColor(indexY, indexX + 1);
                 int colorAbove = getGridColor(indexY - 1, indexX);
                 int colorBelow = getGridColor(indexY + 1, indexX);
-                boolean isNotWinningState = false;
+                boolean hasMatchingNeighbor = false;
                 boolean leftMatch = colorHere == colorToTheLeft && allowColorMatchHorizontal.get(colorHere);
                 boolean rightMatch = colorHere == colorToTheRight && allowColorMatchHorizontal.get(colorHere);
                 boolean aboveMatch = colorHere == colorAbove && allowColorMatchVertical.get(colorHere);
                 boolean belowMatch = colorHere == colorBelow && allowColorMatchVertical.get(colorHere);
                 if (leftMatch || rightMatch || aboveMatch || belowMatch) {
-                    isNotWinningState = true;
+                    hasMatchingNeighbor = true;
                 }
                 // A cell without any matching neighbor marks its color as losing
-                if (!isNotWinningState) {
+                if (!hasMatchingNeighbor) {
                     losingColors.add(colorHere);
                 }
             }
