@@ -173,12 +173,12 @@ public class PlayView extends View implements View.OnTouchListener {
             highestLevelClearedForCategory = categoryPeek;
         }
         // once the Intro category is finished, move on to Vanilla.
-        if (currentLevelCategory == 0 && highestLevelClearedForCategory >= 5) {
+        if (currentLevelCategory == 0 && highestLevelClearedForCategory >= LevelsIntro.levelCount) {
             currentLevelCategory++;
             highestLevelClearedForCategory = SavedProgress.getFirstUnclearedLevel(currentLevelCategory);
         }
         // if all the regular levels are done already, start over at the first level.
-        if (currentLevelCategory == 1 && highestLevelClearedForCategory >= 51) {
+        if (currentLevelCategory == 1 && highestLevelClearedForCategory >= LevelsVanilla.levelCount) {
             highestLevelClearedForCategory = 0;
         }
         setCurrentLevel(highestLevelClearedForCategory);
@@ -277,7 +277,7 @@ public class PlayView extends View implements View.OnTouchListener {
                     currentLevel = 0;
                 }
                 // adjust up to fit the next category
-                if (currentLevel >= 5) {
+                if (currentLevel >= LevelsIntro.levelCount) {
                     currentLevelCategory = 1;
                     currentLevel = 0;
                 }
@@ -289,7 +289,7 @@ public class PlayView extends View implements View.OnTouchListener {
                     currentLevel = 4;
                     break;
                 }
-                if (currentLevel >= 51) {
+                if (currentLevel >= LevelsVanilla.levelCount) {
                     currentLevel = 50;
                 }
                 // later levels drift the page, faster the higher the level

@@ -99,10 +99,10 @@ public class SavedProgress {
         int maxLevel = 0;
         switch(category) {
             case 0:
-                maxLevel = 5;
+                maxLevel = LevelsIntro.levelCount;
                 break;
             case 1:
-                maxLevel = 51;
+                maxLevel = LevelsVanilla.levelCount;
                 break;
         }
 
