@@ -844,7 +844,7 @@ public class EditorView extends View implements View.OnTouchListener {
             else {
                 if (editLevelButton.contains(xClick, yClick)) {
                     inEditMode = !inEditMode;
-                    menuButtonVisible = showEditControls || inEditMode || !inFullScreenMode ? false : true;
+                    menuButtonVisible = !(showEditControls || inEditMode || !inFullScreenMode);
                     showSaveControls = showEditControls;
                     postInvalidate();
                     return result;
@@ -852,7 +852,7 @@ public class EditorView extends View implements View.OnTouchListener {
 
                 if (playLevelButton.contains(xClick, yClick)) {
                     inFullScreenMode = !inFullScreenMode;
-                    menuButtonVisible = showEditControls || inEditMode || !inFullScreenMode ? false : true;
+                    menuButtonVisible = !(showEditControls || inEditMode || !inFullScreenMode);
                     showSaveControls = showEditControls;
                     postInvalidate();
                     return result;
@@ -860,7 +860,7 @@ public class EditorView extends View implements View.OnTouchListener {
 
                 if (hideColorsButton.contains(xClick, yClick)) {
                     showEditControls = !showEditControls;
-                    menuButtonVisible = showEditControls || inEditMode || !inFullScreenMode ? false : true;
+                    menuButtonVisible = !(showEditControls || inEditMode || !inFullScreenMode);
                     showSaveControls = showEditControls;
                     postInvalidate();
                     return result;
@@ -980,14 +980,14 @@ public class EditorView extends View implements View.OnTouchListener {
                 }
 
                 else if (allowHorizontalMatchToggleButton.contains(xClick, yClick)) {
-                    boolean toggle = allowColorMatchHorizontal.get(activeColorIndex) ? false : true;
+                    boolean toggle = !allowColorMatchHorizontal.get(activeColorIndex);
                     allowColorMatchHorizontal.set(activeColorIndex, toggle);
                     postInvalidate();
                     return result;
                 }
 
                 else if (allowVerticalMatchToggleButton.contains(xClick, yClick)) {
-                    boolean toggle = allowColorMatchVertical.get(activeColorIndex) ? false : true;
+                    boolean toggle = !allowColorMatchVertical.get(activeColorIndex);
                     allowColorMatchVertical.set(activeColorIndex, toggle);
                     postInvalidate();
                     return result;
@@ -1040,7 +1040,7 @@ public class EditorView extends View implements View.OnTouchListener {
                     if (swapCellWithGap(xClick, yClick, applySwap)) {
                         isLevelInWinningState = inWinningState();
                         if (isLevelInWinningState) {
-                            showSaveControls = showSaveControls || inArchiveViewMode ? true : false;
+                            showSaveControls = showSaveControls || inArchiveViewMode;
                         }
                         else {
                             showSaveControls = showEditControls;
@@ -1056,7 +1056,7 @@ public class EditorView extends View implements View.OnTouchListener {
                     if (swapCellWithGapSmallGrid(xClick, yClick, applySwap)) {
                         isLevelInWinningState = inWinningState();
                         if (isLevelInWinningState) {
-                            showSaveControls = showSaveControls || inArchiveViewMode ? true : false;
+                            showSaveControls = showSaveControls || inArchiveViewMode;
                         }
                         else {
                             showSaveControls = showEditControls;
