@@ -749,11 +749,8 @@ public class EditorView extends View implements View.OnTouchListener {
             }
         }
 
+        // The last slot left replaces the removed one; two or more remain, so it is never slot 0, the gap.
         int colorReplacement = colorsInUse.size() - 1;
-        if (colorReplacement == 0) {
-            // Don't replace with black, use the first color in the active set.
-            colorReplacement = colorsInUse.get(0);
-        }
 
         // Replace the removed index wherever it appears in the grid and on the screen.
         for (List<Integer> gridRow : gridNumbers) {
